@@ -20,7 +20,7 @@ import org.springframework.stereotype.Service;
                 .where(SMS_VERIFICATION_CODE.PHONE.eq(phone), SMS_VERIFICATION_CODE.APP.eq(app),
                         SMS_VERIFICATION_CODE.EXPIRY.gt(nowMillis), StringTools.isEmptyAndBlank(model)
                                 ? DSL.noCondition() : SMS_VERIFICATION_CODE.MODEL.eq(model))
-                .orderBy(SMS_VERIFICATION_CODE.ID.desc()).fetchAnyInto(SmsVerificationCode.class);
+                .orderBy(SMS_VERIFICATION_CODE.ID.desc()).limit(1).fetchOneInto(SmsVerificationCode.class);
     }
 
     public void updateLastSend(Integer id) {
