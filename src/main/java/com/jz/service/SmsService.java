@@ -90,9 +90,8 @@ import org.springframework.stereotype.Service;
             return SmsCommonResponse.ok();
         }
         // 查找
-        long timeMillis = System.currentTimeMillis();
         SmsVerificationCode verificationCode = smsVerificationCodeService
-                .getValidCode(phone, app, model, timeMillis);
+                .getValidCode(phone, app, model, System.currentTimeMillis());
         if (null == verificationCode) {
             return SmsCommonResponse.failed("验证码已过期");
         }
